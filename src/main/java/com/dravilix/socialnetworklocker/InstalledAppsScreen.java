@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
@@ -54,6 +55,7 @@ public class InstalledAppsScreen extends Activity implements GetAppInfoListener,
 				startActivityForResult(intent, REQUEST_CODE);
 			}
 		});
+		((CheckBox) findViewById(R.id.checkbox_selectall)).setOnCheckedChangeListener(this);
 		// The save button from the shared layout is hidden here. Leaving the screen goes through
 		// onBackPressed, which decides whether the service keeps running.
 		findViewById(R.id.save_selected_button).setVisibility(View.GONE);

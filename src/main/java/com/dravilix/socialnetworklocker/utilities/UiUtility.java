@@ -230,6 +230,8 @@ public class UiUtility {
         appInfo.setIcons(UiUtility.getBitmapAsBytes(UiUtility.convertIconToBitmap(resolveInfo.activityInfo.loadIcon(context.getPackageManager()))));
         appInfo.setAppIcon(UiUtility.convertIconToBitmap(resolveInfo.activityInfo.loadIcon(context.getPackageManager())));
 
+        // Marks the entry as coming from the CSV list; getLauncherApp sets false for its entries.
+        appInfo.setDefaultApp(true);
         // On first run every social network app is selected and stored
         if (!PrefresUtility.getCheckPref(context)) {
             appInfo.setSelected(true);
@@ -240,8 +242,6 @@ public class UiUtility {
             // On later runs the stored selection is read by the packageName.hashCode() id.
             appInfo.setSelected(databaseHandler.getAppSelectedStatus(resolveInfo.activityInfo.packageName.hashCode()));
         }
-        // Marks the entry as coming from the CSV list; getLauncherApp sets false for its entries.
-        appInfo.setDefaultApp(true);
         appInfo.setAppId(resolveInfo.activityInfo.packageName.hashCode());
         appInfos.add(appInfo);
     }
