@@ -1,6 +1,7 @@
 package com.dravilix.socialnetworklocker;
 
 import static com.dravilix.socialnetworklocker.TestSupport.context;
+import static com.dravilix.socialnetworklocker.TestSupport.prefs;
 import static com.dravilix.socialnetworklocker.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -31,11 +31,6 @@ public class LoginScreenTest {
     @After
     public void tearDown() throws Exception {
         TestSupport.resetDatabase();
-    }
-
-    private static SharedPreferences prefs() {
-        return context().getSharedPreferences(context().getString(R.string.app_name),
-                Context.MODE_PRIVATE);
     }
 
     private static String savedPin() {

@@ -1,6 +1,7 @@
 package com.dravilix.socialnetworklocker;
 
 import static com.dravilix.socialnetworklocker.TestSupport.context;
+import static com.dravilix.socialnetworklocker.TestSupport.prefs;
 import static com.dravilix.socialnetworklocker.TestSupport.settle;
 import static com.dravilix.socialnetworklocker.TestSupport.storeApp;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,11 +52,6 @@ public class NotificationReceiverTest {
         values.put("datetime", String.valueOf(when));
         DatabaseHandler.getInstance(context()).update("socialNetworkLockerTable", values,
                 "pckgName = ?", new String[] {packageName});
-    }
-
-    private static SharedPreferences prefs() {
-        return context().getSharedPreferences(context().getString(R.string.app_name),
-                Context.MODE_PRIVATE);
     }
 
     private static ShadowAlarmManager alarms() {

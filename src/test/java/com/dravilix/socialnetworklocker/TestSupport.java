@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -35,6 +36,12 @@ final class TestSupport {
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The preferences named after app_name, where the app keeps its PIN and flags. */
+    static SharedPreferences prefs() {
+        return context().getSharedPreferences(context().getString(R.string.app_name),
+                Context.MODE_PRIVATE);
     }
 
     /** Starts the activity that the manifest's launcher intent resolves to, as Android does. */
