@@ -26,6 +26,7 @@ public class AddAppsScreen extends Activity implements GetAppInfoListener, Compo
 	private AllAppsAdapter notificationAdapter;
 	private ArrayList<AppInfo> appInfos;
 	private CheckBox mCheckBoxSelectAll;
+	private GetAllAppInfos getAllAppInfos;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,8 +52,16 @@ public class AddAppsScreen extends Activity implements GetAppInfoListener, Compo
 			GetAllAppInfos appInfos = new GetAllAppInfos(AddAppsScreen.this,
 					AddAppsScreen.this, true);
 			appInfos.execute();
+			getAllAppInfos = appInfos;
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A list still loading when the screen goes, as on rotation, has its dialog closed here.
+		getAllAppInfos.dismissProgress();
+		super.onDestroy();
 	}
 	public void setAdapter(ArrayList<AppInfo> appInfos) {
 		listViewApps = (ListView) findViewById(R.id.listViewApps);
@@ -68,8 +77,10 @@ public class AddAppsScreen extends Activity implements GetAppInfoListener, Compo
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Select all marks every loaded entry and then redraws. It expects onGetAppListener to
-		// have set appInfos first.
+		// Select all marks every loaded entry and then redraws. Before onGetAppListener has set
+		// appInfos there is nothing to mark.
+		if (appInfos == null)
+			return;
 		for (AppInfo appInfo : appInfos) {
 			appInfo.setSelected(isChecked);
 		}

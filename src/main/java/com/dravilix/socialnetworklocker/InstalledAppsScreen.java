@@ -32,6 +32,7 @@ public class InstalledAppsScreen extends Activity implements GetAppInfoListener,
 	private InstalledAdapter notificationAdapter;
 	private ArrayList<AppInfo> appInfos;
 	private Button mButtonAddApps;
+	private GetAppInfos getAppInfos;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +70,7 @@ public class InstalledAppsScreen extends Activity implements GetAppInfoListener,
 			GetAppInfos appInfos = new GetAppInfos(InstalledAppsScreen.this,
 					InstalledAppsScreen.this, true);
 			appInfos.execute();
+			getAppInfos = appInfos;
 		}
 		// Started on every open, before the list has loaded. onBackPressed may stop it again.
 		startAppService();
@@ -87,6 +89,8 @@ public class InstalledAppsScreen extends Activity implements GetAppInfoListener,
 		if (!PrefresUtility.getCheckPref(this)) {
 			PrefresUtility.setCheckPref(this, true);
 		}
+		// A list still loading when the screen goes, as on rotation, has its dialog closed here.
+		getAppInfos.dismissProgress();
 		super.onDestroy();
 	}
 
@@ -98,6 +102,8 @@ public class InstalledAppsScreen extends Activity implements GetAppInfoListener,
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (appInfos == null)
+			return;
 		for (AppInfo appInfo : appInfos) {
 			appInfo.setSelected(isChecked);
 		}
@@ -136,6 +142,7 @@ public class InstalledAppsScreen extends Activity implements GetAppInfoListener,
 			GetAppInfos appInfos = new GetAppInfos(InstalledAppsScreen.this,
 					InstalledAppsScreen.this, true);
 			appInfos.execute();
+			getAppInfos = appInfos;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -25,6 +25,7 @@ public class UnsuccessfullAttempts extends Activity implements GetAppInfoListene
 	private ListView mListView;
 	private UnsuccessfullAttemptsAdapter notificationAdapter;
 	private ArrayList<AppInfo> appInfos;
+	private UnsuccessfullAttemptsAsynch unsuccessfullAttemptsAsynch;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +39,7 @@ public class UnsuccessfullAttempts extends Activity implements GetAppInfoListene
 			UnsuccessfullAttemptsAsynch appInfos = new UnsuccessfullAttemptsAsynch(
 					UnsuccessfullAttempts.this, UnsuccessfullAttempts.this, true);
 			appInfos.execute();
+			unsuccessfullAttemptsAsynch = appInfos;
 		}
 		// The task delivers its result in onPostExecute, which runs on the main thread after
 		// onCreate returns, so mListView is found before setAdapter uses it.
@@ -48,6 +50,14 @@ public class UnsuccessfullAttempts extends Activity implements GetAppInfoListene
 	public void onGetAppListener(List<AppInfo> appInfos) {
 		this.appInfos=(ArrayList<AppInfo>)appInfos;
 		setAdapter(this.appInfos);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A list still loading when the screen goes, as on rotation, has its dialog closed here.
+		if (unsuccessfullAttemptsAsynch.isProgreesReq)
+			unsuccessfullAttemptsAsynch.pd.dismiss();
+		super.onDestroy();
 	}
 
 	public void setAdapter(ArrayList<AppInfo> appInfos){

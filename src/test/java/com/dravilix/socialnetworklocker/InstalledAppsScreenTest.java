@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 /** Jobs 3 and 4: choosing the apps to lock, and adding more apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +163,36 @@ public class InstalledAppsScreenTest {
         settle();
         assertEquals("0", column("com.facebook.katana", "status"));
         assertEquals("0", column("com.whatsapp", "status"));
+    }
+
+    @Test
+    public void selectAllOnAnEmptyListDoesNothing() throws Exception {
+        Activity empty = open(InstalledAppsScreen.class).get();
+        ((CheckBox) empty.findViewById(R.id.checkbox_selectall)).performClick();
+        assertNull(list(empty).getAdapter());
+    }
+
+    @Test
+    public void recreatingAScreenWhileItLoadsClosesItsLoadingDialog() throws Exception {
+        installApps();
+        for (Class<? extends Activity> screen : List.of(InstalledAppsScreen.class,
+                AddAppsScreen.class, UnsuccessfullAttempts.class)) {
+            // The held executor keeps the list loading while the screen is recreated, as on
+            // rotation.
+            CountDownLatch hold = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(new FutureTask<Void>(() -> {
+                hold.await();
+                return null;
+            }));
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(screen).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            controller.recreate();
+            boolean leftShowing = loading.isShowing();
+            hold.countDown();
+            settle();
+            assertFalse(screen.getSimpleName(), leftShowing);
+        }
     }
 
     @Test

@@ -55,6 +55,7 @@ public class DatabaseHandler {
     public void insert(String tablename, String insertQuery) {
         compiledStatement = database.compileStatement(insertQuery);
         compiledStatement.execute();
+        compiledStatement.close();
     }
 
     /**
@@ -226,9 +227,9 @@ public class DatabaseHandler {
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
                 isAvail = true;
-                if (cursor != null && !cursor.isClosed())
-                    cursor.close();
             }
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }
         return isAvail;
     }

@@ -108,7 +108,8 @@ public class ProtectorService extends Service {
 
     /**
      * Polls the top task and shows the locker if it belongs to a selected app. Packages whose
-     * names start with this app's package name are never locked.
+     * names start with this app's package name are never locked, but they still count as a
+     * change of the app in front.
      */
     private void handleCommand() {
         isLockerCalled = false;
@@ -116,9 +117,9 @@ public class ProtectorService extends Service {
             @SuppressWarnings("deprecation")
             String packageName =
                     activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
-            if (!lastPackageName.equals(packageName))
+            if (!lastPackageName.equals(packageName)) {
+                lastPackageName = packageName;
                 if (!packageName.startsWith(getPackageName())) {
-                    lastPackageName = packageName;
                     @SuppressWarnings("deprecation")
                     String topActivity =
                             activityManager.getRunningTasks(1).get(0).topActivity.toString();
@@ -178,6 +179,7 @@ public class ProtectorService extends Service {
                     }
 
                 }
+            }
         } catch (NullPointerException crash) {
             getRequiredServices();
             Log.d(TAG, "ProtectorService crashed .");
@@ -200,6 +202,10 @@ public class ProtectorService extends Service {
         // leaking after the service stops.
         unregisterReceiver(mScreenStatusReceiver);
         unregisterReceiver(mPkgStateReceiver);
+        // A locker window still showing goes with the service.
+        if (view != null && view.getParent() != null) {
+            windowManager.removeView(view);
+        }
         Log.d(TAG, "ProtectorService stopped.");
     }
 

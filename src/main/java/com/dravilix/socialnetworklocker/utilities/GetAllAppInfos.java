@@ -57,4 +57,13 @@ public class GetAllAppInfos extends AsyncTask<String, Void, String> {
         }
     }
 
+    /**
+     * Dismisses the progress dialog, for an activity destroyed before the list arrives.
+     */
+    public void dismissProgress() {
+        if (isProgreesReq) {
+            pd.dismiss();
+        }
+    }
+
 }

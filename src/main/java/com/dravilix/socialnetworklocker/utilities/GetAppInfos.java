@@ -55,4 +55,13 @@ public class GetAppInfos extends AsyncTask<String, Void, String> {
             pd.dismiss();
         }
     }
+
+    /**
+     * Dismisses the progress dialog, for an activity destroyed before the list arrives.
+     */
+    public void dismissProgress() {
+        if (isProgreesReq) {
+            pd.dismiss();
+        }
+    }
 }
