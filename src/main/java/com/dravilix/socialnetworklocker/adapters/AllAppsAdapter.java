@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dravilix.socialnetworklocker.R;
 import com.dravilix.socialnetworklocker.db.AppInfo;
+import com.dravilix.socialnetworklocker.db.DatabaseConstants;
 import com.dravilix.socialnetworklocker.db.DatabaseHandler;
 
 import java.util.ArrayList;
@@ -170,9 +171,9 @@ public class AllAppsAdapter extends BaseAdapter {
 			String whereClause = "appId = " + appId;
 
 			ContentValues cv = new ContentValues();
-			cv.put("status", status);
+			cv.put(DatabaseConstants.SOCIAL_NETWORK_LOCKER_LOCK_STATUS, status);
 
-			databaseHandler.update("socialNetworkLockerTable", cv,
+			databaseHandler.update(DatabaseConstants.TABLE_SOCIAL_NETWORK_LOCKER, cv,
 					whereClause, null);
 			return null;
 		}
@@ -192,7 +193,7 @@ public class AllAppsAdapter extends BaseAdapter {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			databaseHandler.insert("socialNetworkLockerTable", appInfo, null);
+			databaseHandler.insert(DatabaseConstants.TABLE_SOCIAL_NETWORK_LOCKER, appInfo, null);
 			return null;
 		}
 
@@ -211,7 +212,7 @@ public class AllAppsAdapter extends BaseAdapter {
 		@Override
 		protected Object doInBackground(Object... params) {
 			String whereClause = "appId=" + pacakageName;
-			databaseHandler.delete("socialNetworkLockerTable", whereClause,
+			databaseHandler.delete(DatabaseConstants.TABLE_SOCIAL_NETWORK_LOCKER, whereClause,
 					null);
 			return null;
 		}

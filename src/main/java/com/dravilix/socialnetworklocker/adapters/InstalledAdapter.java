@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.dravilix.socialnetworklocker.R;
 import com.dravilix.socialnetworklocker.db.AppInfo;
+import com.dravilix.socialnetworklocker.db.DatabaseConstants;
 import com.dravilix.socialnetworklocker.db.DatabaseHandler;
 
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class InstalledAdapter extends BaseAdapter {
 							String where = "pckgName='"
 									+ appInfos.get(mPosition).getPackageName()
 									+ "' AND viewerApp = 0";
-							databaseHandler.delete("socialNetworkLockerTable",
+							databaseHandler.delete(DatabaseConstants.TABLE_SOCIAL_NETWORK_LOCKER,
 									where, null);
 							// The int overload removes by index. The refresh that follows rebinds
 							// the remaining rows to their new positions.
@@ -246,9 +247,9 @@ public class InstalledAdapter extends BaseAdapter {
 			String whereClause = "appId = " + appId;
 
 			ContentValues cv = new ContentValues();
-			cv.put("status", status);
+			cv.put(DatabaseConstants.SOCIAL_NETWORK_LOCKER_LOCK_STATUS, status);
 
-			databaseHandler.update("socialNetworkLockerTable", cv,
+			databaseHandler.update(DatabaseConstants.TABLE_SOCIAL_NETWORK_LOCKER, cv,
 					whereClause, null);
 			return null;
 		}
@@ -268,7 +269,7 @@ public class InstalledAdapter extends BaseAdapter {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			databaseHandler.insert("socialNetworkLockerTable", appInfo, null);
+			databaseHandler.insert(DatabaseConstants.TABLE_SOCIAL_NETWORK_LOCKER, appInfo, null);
 			return null;
 		}
 

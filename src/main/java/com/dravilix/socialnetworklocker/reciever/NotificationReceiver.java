@@ -85,9 +85,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 		}
 
 		alarm.cancel(pending);
-		// Type 0 is RTC, which uses wall-clock time and does not wake the device. The same intent
-		// and request code 0 replace any earlier alarm.
-		alarm.set(0, currentCalendar.getTimeInMillis(), pending);
+		// RTC uses wall-clock time and does not wake the device. The same intent and request code
+		// 0 replace any earlier alarm.
+		alarm.set(AlarmManager.RTC, currentCalendar.getTimeInMillis(), pending);
 
 	}
 

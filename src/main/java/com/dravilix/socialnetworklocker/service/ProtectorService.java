@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.dravilix.socialnetworklocker.R;
 import com.dravilix.socialnetworklocker.db.AppInfo;
+import com.dravilix.socialnetworklocker.db.DatabaseConstants;
 import com.dravilix.socialnetworklocker.db.DatabaseHandler;
 import com.dravilix.socialnetworklocker.utilities.AppConstants;
 import com.dravilix.socialnetworklocker.utilities.PrefresUtility;
@@ -133,14 +134,14 @@ public class ProtectorService extends Service {
                         // For this package, only a top activity whose name contains HomeActivity
                         // and not photos is locked. Its other screens open without the locker.
                         if (selectedAppList.get(i).getPackageName()
-                                .equalsIgnoreCase("com.google.android.apps.plus")) {
+                                .equalsIgnoreCase(AppConstants.GOOGLE_DEFAULT_PACKAGE_NAME)) {
                             @SuppressWarnings("deprecation")
                             String topActivityName =
                                     activityManager.getRunningTasks(1).get(0).topActivity
                                             .toString();
                             if (packageName.equals(selectedAppList.get(i).getPackageName())
-                                    && topActivityName.contains("HomeActivity")
-                                    && !topActivityName.contains("photos")) {
+                                    && topActivityName.contains(AppConstants.GOOGLE_PLUSE_APPLICATION_NAME)
+                                    && !topActivityName.contains(AppConstants.GOOGLE_PHOTO_APPLICATION_NAME)) {
                                 isLockerCalled = true;
                                 showLockerWindow();
                             }
@@ -152,9 +153,9 @@ public class ProtectorService extends Service {
                             // Here the foreground package differs from the selected one. It is
                             // locked only when the selected entry is the paired package and the
                             // foreground app requests the listed permission.
-                            if (packageName.equalsIgnoreCase("com.samsung.everglades.video")
+                            if (packageName.equalsIgnoreCase(AppConstants.LAUNCHER_PACKAGE_NAME)
                                     && selectedAppList.get(i).getPackageName()
-                                    .equalsIgnoreCase("com.sec.android.app.videoplayer")) {
+                                    .equalsIgnoreCase(AppConstants.PACKAGE_NAME_FROM_LIST)) {
                                 try {
                                     PackageInfo pkgInfo =
                                             getPackageManager().getPackageInfo(packageName,
@@ -163,7 +164,7 @@ public class ProtectorService extends Service {
                                     if (requestedPermissions != null) {
                                         for (int p = 0; p < requestedPermissions.length; p++) {
                                             if (requestedPermissions[p]
-                                                    .equals("com.sec.android.permission.PERSONAL_MEDIA")) {
+                                                    .equals(AppConstants.APP_PERMISSION)) {
                                                 showLockerWindow();
                                                 isLockerCalled = true;
                                                 break;
@@ -491,7 +492,7 @@ public class ProtectorService extends Service {
                     if (!isPackageInstalled(appinfo.getPackageName())) {
                         // Rows are keyed by the hashCode of the package name, so that hash is
                         // computed again to find the row.
-                        DatabaseHandler.getInstance(ProtectorService.this).delete("socialNetworkLockerTable",
+                        DatabaseHandler.getInstance(ProtectorService.this).delete(DatabaseConstants.TABLE_SOCIAL_NETWORK_LOCKER,
                                 "appId=?", new String[]{String
                                         .valueOf(appinfo.getPackageName().hashCode())});
                     }
@@ -540,9 +541,9 @@ public class ProtectorService extends Service {
             Log.v("hi", "UpdateTable");
             String whereClause = "pckgName = ?";
             ContentValues updateValues = new ContentValues();
-            updateValues.put("unsuccessfull", status);
-            updateValues.put("datetime", time);
-            databaseHandler.update("socialNetworkLockerTable",
+            updateValues.put(DatabaseConstants.SOCIAL_NETWORK_LOCKER_UNSUCCESSFULL_ATTEMPT, status);
+            updateValues.put(DatabaseConstants.SOCIAL_NETWORK_LOCKER_UNSUCCESSFULL_ATTEMPT_DATETIME, time);
+            databaseHandler.update(DatabaseConstants.TABLE_SOCIAL_NETWORK_LOCKER,
                     updateValues, whereClause, new String[]{packageName});
             return null;
         }

@@ -18,6 +18,7 @@ import android.util.Log;
 
 import com.dravilix.socialnetworklocker.R;
 import com.dravilix.socialnetworklocker.db.AppInfo;
+import com.dravilix.socialnetworklocker.db.DatabaseConstants;
 import com.dravilix.socialnetworklocker.db.DatabaseHandler;
 
 import java.io.ByteArrayOutputStream;
@@ -237,7 +238,7 @@ public class UiUtility {
             appInfo.setSelected(true);
             // Nothing here sets the checked flag, so every listing inserts again until
             // setCheckPref(true) is called elsewhere.
-            databaseHandler.insert("socialNetworkLockerTable", appInfo, null);
+            databaseHandler.insert(DatabaseConstants.TABLE_SOCIAL_NETWORK_LOCKER, appInfo, null);
         } else {
             // On later runs the stored selection is read by the packageName.hashCode() id.
             appInfo.setSelected(databaseHandler.getAppSelectedStatus(resolveInfo.activityInfo.packageName.hashCode()));
