@@ -23,7 +23,7 @@ import java.util.List;
 public class AddAppsScreen extends Activity implements GetAppInfoListener, CompoundButton.OnCheckedChangeListener{
 	public static ListView listViewApps;
 	private Button mButtonSelectedApp;
-	private AllAppsAdapter notificationAdapter;
+	private AllAppsAdapter allAppsAdapter;
 	private ArrayList<AppInfo> appInfos;
 	private CheckBox mCheckBoxSelectAll;
 	private GetAllAppInfos getAllAppInfos;
@@ -65,10 +65,10 @@ public class AddAppsScreen extends Activity implements GetAppInfoListener, Compo
 	}
 	public void setAdapter(ArrayList<AppInfo> appInfos) {
 		listViewApps = (ListView) findViewById(R.id.listViewApps);
-		notificationAdapter = new AllAppsAdapter(
+		allAppsAdapter = new AllAppsAdapter(
 				AddAppsScreen.this, appInfos,
 				getPackageManager());
-		listViewApps.setAdapter(notificationAdapter);
+		listViewApps.setAdapter(allAppsAdapter);
 	}
 	@Override
 	public void onGetAppListener(List<AppInfo> appInfos) {
@@ -84,7 +84,7 @@ public class AddAppsScreen extends Activity implements GetAppInfoListener, Compo
 		for (AppInfo appInfo : appInfos) {
 			appInfo.setSelected(isChecked);
 		}
-		notificationAdapter.notifyDataSetChanged();
+		allAppsAdapter.notifyDataSetChanged();
 	}
 	
 	

@@ -29,7 +29,7 @@ public class InstalledAppsScreen extends Activity implements GetAppInfoListener,
 	private static final int REQUEST_CODE = 1000;
 	public static ListView mListviewApp;
 	private Button mButtonSelectedApp;
-	private InstalledAdapter notificationAdapter;
+	private InstalledAdapter installedAdapter;
 	private ArrayList<AppInfo> appInfos;
 	private Button mButtonAddApps;
 	private GetAppInfos getAppInfos;
@@ -77,9 +77,9 @@ public class InstalledAppsScreen extends Activity implements GetAppInfoListener,
 	}
 
 	public void setAdapter(ArrayList<AppInfo> appInfos) {
-		notificationAdapter = new InstalledAdapter(InstalledAppsScreen.this,
+		installedAdapter = new InstalledAdapter(InstalledAppsScreen.this,
 				appInfos, getPackageManager());
-		mListviewApp.setAdapter(notificationAdapter);
+		mListviewApp.setAdapter(installedAdapter);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class InstalledAppsScreen extends Activity implements GetAppInfoListener,
 		for (AppInfo appInfo : appInfos) {
 			appInfo.setSelected(isChecked);
 		}
-		notificationAdapter.notifyDataSetChanged();
+		installedAdapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -26,8 +26,8 @@ public class LockedAppsScreen extends Activity implements GetAppInfoListener,
 		View.OnClickListener {
 	private DatabaseHandler databaseHandler;
 	private ImageView mImageviewAddApps;
-	private SelectedAppsAdapter notificationAdapter;
-	private GridView listViewNotification;
+	private SelectedAppsAdapter selectedAppsAdapter;
+	private GridView gridViewApps;
 	private TextView textViewEmptyMsg;
 	private static final int REQUEST_CODE = 1000;
 
@@ -40,7 +40,7 @@ public class LockedAppsScreen extends Activity implements GetAppInfoListener,
 		textViewEmptyMsg = (TextView) findViewById(R.id.textViewEmptyMsg);
 		mImageviewAddApps = (ImageView) findViewById(R.id.add_app_imageView);
 		mImageviewAddApps.setOnClickListener(this);
-		listViewNotification = (GridView) findViewById(R.id.list);
+		gridViewApps = (GridView) findViewById(R.id.list);
 		setAdapter(getSelectedAppList());
 		startAppService();
 	}
@@ -64,13 +64,13 @@ public class LockedAppsScreen extends Activity implements GetAppInfoListener,
 	public void setAdapter(List<AppInfo> appInfo) {
 		if (appInfo != null && appInfo.size() > 0) {
 			int i = appInfo.size();
-			listViewNotification.setVisibility(View.VISIBLE);
+			gridViewApps.setVisibility(View.VISIBLE);
 			textViewEmptyMsg.setVisibility(View.GONE);
-			notificationAdapter = new SelectedAppsAdapter(
+			selectedAppsAdapter = new SelectedAppsAdapter(
 					LockedAppsScreen.this, appInfo);
-			listViewNotification.setAdapter(notificationAdapter);
+			gridViewApps.setAdapter(selectedAppsAdapter);
 		} else {
-			listViewNotification.setVisibility(View.GONE);
+			gridViewApps.setVisibility(View.GONE);
 			textViewEmptyMsg.setVisibility(View.VISIBLE);
 		}
 	}

@@ -23,7 +23,7 @@ import java.util.List;
 public class UnsuccessfullAttempts extends Activity implements GetAppInfoListener{
 
 	private ListView mListView;
-	private UnsuccessfullAttemptsAdapter notificationAdapter;
+	private UnsuccessfullAttemptsAdapter unsuccessfullAttemptsAdapter;
 	private ArrayList<AppInfo> appInfos;
 	private UnsuccessfullAttemptsAsynch unsuccessfullAttemptsAsynch;
 	
@@ -61,8 +61,8 @@ public class UnsuccessfullAttempts extends Activity implements GetAppInfoListene
 	}
 
 	public void setAdapter(ArrayList<AppInfo> appInfos){
-		notificationAdapter= new UnsuccessfullAttemptsAdapter(UnsuccessfullAttempts.this, appInfos, getPackageManager());
-		mListView.setAdapter(notificationAdapter);
+		unsuccessfullAttemptsAdapter= new UnsuccessfullAttemptsAdapter(UnsuccessfullAttempts.this, appInfos, getPackageManager());
+		mListView.setAdapter(unsuccessfullAttemptsAdapter);
 	}
 
 	

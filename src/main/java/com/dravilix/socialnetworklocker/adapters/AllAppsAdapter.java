@@ -159,9 +159,9 @@ public class AllAppsAdapter extends BaseAdapter {
 		int status;
 		int appId;
 
-		public UpdateTable(int tempStatus, int pacakage) {
+		public UpdateTable(int tempStatus, int appId) {
 			status = tempStatus;
-			appId = pacakage;
+			this.appId = appId;
 		}
 
 		@Override
@@ -203,15 +203,15 @@ public class AllAppsAdapter extends BaseAdapter {
 	}
 
 	public class DeleteApp extends AsyncTask<Object, Object, Object> {
-		int pacakageName;
+		int appId;
 
-		public DeleteApp(int pacakage) {
-			pacakageName = pacakage;
+		public DeleteApp(int appId) {
+			this.appId = appId;
 		}
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			String whereClause = "appId=" + pacakageName;
+			String whereClause = "appId=" + appId;
 			databaseHandler.delete(DatabaseConstants.TABLE_SOCIAL_NETWORK_LOCKER, whereClause,
 					null);
 			return null;

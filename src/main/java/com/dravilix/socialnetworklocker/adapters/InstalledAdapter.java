@@ -236,9 +236,9 @@ public class InstalledAdapter extends BaseAdapter {
 		int status;
 		int appId;
 
-		public UpdateTable(int tempStatus, int pacakage) {
+		public UpdateTable(int tempStatus, int appId) {
 			status = tempStatus;
-			appId = pacakage;
+			this.appId = appId;
 		}
 
 		@Override

@@ -31,7 +31,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
-            db.execSQL(QueryConstants.DROP_TABLE_GALLERY_LOCKER);
+            db.execSQL(QueryConstants.DROP_TABLE_SOCIALNETWORK);
         } catch (Exception e) {
         }
         db.execSQL(QueryConstants.CREATE_TABLE_SOCIALNETWORK);

@@ -28,7 +28,7 @@ public class QueryConstants {
     /**
      * Has no IF EXISTS, so it throws when the table is missing. The caller catches that error.
      */
-    public static String DROP_TABLE_GALLERY_LOCKER = "drop table "
+    public static String DROP_TABLE_SOCIALNETWORK = "drop table "
             + DatabaseConstants.TABLE_SOCIAL_NETWORK_LOCKER;
 
 

@@ -49,9 +49,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 			schedule(mContext, true);
 
 		} else {
-			// notifyHoliday reads mIsFirstTime, which holds the value from the last schedule call
-			// in this process.
-			notifyHoliday(EVENT_AFTER_7_ID, HOLIDAY_NEXT_WEEK);
+			// notifyUnsuccessfullAttempts reads mIsFirstTime, which holds the value from the last
+			// schedule call in this process.
+			notifyUnsuccessfullAttempts(EVENT_AFTER_7_ID, HOLIDAY_NEXT_WEEK);
 			// The flag was committed as false on the first run, so this always schedules a week
 			// ahead.
 			schedule(context, prefs.getBoolean("isFirstTime", true));
@@ -91,8 +91,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 	}
 
-	public void notifyHoliday(int notifId, String prefix) {
-		Log.v("Schedule: ", " inside notifyHoliday");
+	public void notifyUnsuccessfullAttempts(int notifId, String prefix) {
+		Log.v("Schedule: ", " inside notifyUnsuccessfullAttempts");
 
 		mManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
