@@ -49,10 +49,9 @@ public class AddAppsScreen extends Activity implements GetAppInfoListener, Compo
 		if (appInfos != null && appInfos.size() > 0) {
 			setAdapter(appInfos);
 		} else {
-			GetAllAppInfos appInfos = new GetAllAppInfos(AddAppsScreen.this,
+			getAllAppInfos = new GetAllAppInfos(AddAppsScreen.this,
 					AddAppsScreen.this, true);
-			appInfos.execute();
-			getAllAppInfos = appInfos;
+			getAllAppInfos.execute();
 		}
 		
 	}

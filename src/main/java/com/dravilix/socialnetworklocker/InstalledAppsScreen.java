@@ -67,10 +67,9 @@ public class InstalledAppsScreen extends Activity implements GetAppInfoListener,
 			setAdapter(appInfos);
 
 		} else {
-			GetAppInfos appInfos = new GetAppInfos(InstalledAppsScreen.this,
+			getAppInfos = new GetAppInfos(InstalledAppsScreen.this,
 					InstalledAppsScreen.this, true);
-			appInfos.execute();
-			getAppInfos = appInfos;
+			getAppInfos.execute();
 		}
 		// Started on every open, before the list has loaded. onBackPressed may stop it again.
 		startAppService();
@@ -139,10 +138,9 @@ public class InstalledAppsScreen extends Activity implements GetAppInfoListener,
 		// Reloads after returning from AddAppsScreen, whatever the result code, so apps added
 		// there appear in the list.
 		if (requestCode == REQUEST_CODE) {
-			GetAppInfos appInfos = new GetAppInfos(InstalledAppsScreen.this,
+			getAppInfos = new GetAppInfos(InstalledAppsScreen.this,
 					InstalledAppsScreen.this, true);
-			appInfos.execute();
-			getAppInfos = appInfos;
+			getAppInfos.execute();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -63,7 +63,6 @@ public class LockedAppsScreen extends Activity implements GetAppInfoListener,
 	 */
 	public void setAdapter(List<AppInfo> appInfo) {
 		if (appInfo != null && appInfo.size() > 0) {
-			int i = appInfo.size();
 			gridViewApps.setVisibility(View.VISIBLE);
 			textViewEmptyMsg.setVisibility(View.GONE);
 			selectedAppsAdapter = new SelectedAppsAdapter(

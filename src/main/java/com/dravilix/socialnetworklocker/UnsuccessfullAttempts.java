@@ -36,10 +36,9 @@ public class UnsuccessfullAttempts extends Activity implements GetAppInfoListene
 		if (appInfos != null && appInfos.size() > 0) {
 			setAdapter(appInfos);
 		} else {
-			UnsuccessfullAttemptsAsynch appInfos = new UnsuccessfullAttemptsAsynch(
+			unsuccessfullAttemptsAsynch = new UnsuccessfullAttemptsAsynch(
 					UnsuccessfullAttempts.this, UnsuccessfullAttempts.this, true);
-			appInfos.execute();
-			unsuccessfullAttemptsAsynch = appInfos;
+			unsuccessfullAttemptsAsynch.execute();
 		}
 		// The task delivers its result in onPostExecute, which runs on the main thread after
 		// onCreate returns, so mListView is found before setAdapter uses it.
@@ -112,7 +111,7 @@ public class UnsuccessfullAttempts extends Activity implements GetAppInfoListene
 			// The listener is called only with a non-empty list. With no attempts the list view is
 			// left without an adapter.
 			if (appInfos != null && appInfos.size() > 0) {
-				getAppInfoListener.onGetAppListener((List<AppInfo>) appInfos);
+				getAppInfoListener.onGetAppListener(appInfos);
 			}
 
 			// Dismissed whether or not any attempts were found.
