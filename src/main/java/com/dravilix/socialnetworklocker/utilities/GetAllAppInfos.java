@@ -52,9 +52,7 @@ public class GetAllAppInfos extends AsyncTask<String, Void, String> {
         if ((appInfos != null) && (appInfos.size() > 0)) {
             getAppInfoListener.onGetAppListener(appInfos);
         }
-        if (isProgreesReq) {
-            pd.dismiss();
-        }
+        dismissProgress();
     }
 
     /**

@@ -51,9 +51,7 @@ public class GetAppInfos extends AsyncTask<String, Void, String> {
         if ((appInfos != null) && (appInfos.size() > 0)) {
             getAppInfoListener.onGetAppListener(appInfos);
         }
-        if (isProgreesReq) {
-            pd.dismiss();
-        }
+        dismissProgress();
     }
 
     /**
